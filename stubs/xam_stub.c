@@ -28,7 +28,8 @@ typedef struct {
 	jsize len, pos;
 } Obj;
 
-static Obj **tab;
+/* Never moved, so that a close from Java's finalizer thread can't race with a new handle. */
+static Obj *tab[1 << 22];
 static jlong ntab;
 static struct { char id[16]; List f; } *kept;
 static int nkept;
@@ -39,8 +40,7 @@ static void *fail(JNIEnv *e, const char *msg) {
 }
 
 static jlong add_obj(int kind) {
-	tab = realloc(tab, ++ntab * sizeof *tab);
-	tab[ntab - 1] = calloc(1, sizeof(Obj));
+	tab[ntab++] = calloc(1, sizeof(Obj));
 	tab[ntab - 1]->kind = kind;
 	return ntab;
 }
