@@ -285,10 +285,8 @@ public class XSetImpl implements XSet {
 		assertOnInvalidFieldName(fieldname);
 		assertClosed();
 		XAMXUID xuid = null;
-		byte [] tmp = new byte[80];
 		try {
-			tmp = XAM_Native.XAM_GetXUID(mHandle, fieldname);
-			xuid = new XAMXUID(tmp);
+			xuid = new XAMXUID(XAM_Native.XAM_GetXUID(mHandle, fieldname));
 		} catch (Exception e) {
 			XAMErrors.throwConvertedException(((XSystemImpl)mXSystem).getHandle(), e);
 		}
@@ -589,14 +587,13 @@ public class XSetImpl implements XSet {
 	 */
 	public XUID commit() throws XAMException {
 		assertClosed();
-		byte [] xuid = new byte[80];
+		byte [] xuid = null;
 		try {
 			xuid = XAM_Native.XSet_Commit(mHandle);
 		} catch (Exception e) {
 			XAMErrors.throwConvertedException(((XSystemImpl)mXSystem).getHandle(), e);
 		}
-		XUID cxuid = new XAMXUID(xuid);
-		return cxuid;
+		return new XAMXUID(xuid);
 	}
 
 	/**
